@@ -165,9 +165,9 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
     try {
       cardinalSessionInstance.get3DSToken(
         amount = amount,
-        orderReference = orderIdentifier,
+        orderIdentifier = orderIdentifier,
         tenantCountry = tenantCountry,
-        customerReference = userId,
+        userId = userId,
         paymentMethod = paymentMethod,
         paymentMethodType = paymentMethodType,
         ::setup
@@ -216,9 +216,9 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
     try {
       cardinalSessionInstance.authorisationLookup3DS(
         amount = amount,
-        customerReference = userId,
-        deviceDataCollectionId = dFReferenceId,
-        orderReference = orderIdentifier,
+        userId = userId,
+        dFReferenceId = dFReferenceId,
+        orderIdentifier = orderIdentifier,
         paymentMethod = paymentMethod,
         paymentMethodType = paymentMethodType,
         ::validate3dsRequired
@@ -295,7 +295,7 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
   fun authorisation(authResponse: Responses.AuthLookupResponse) {
     try {
       cardinalSessionInstance.authorise3DS(
-        authRequest = authResponse,
+        authResponse = authResponse,
         ::validateAuthenticationResponse
       )
 

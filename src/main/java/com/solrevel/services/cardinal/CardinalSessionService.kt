@@ -12,7 +12,7 @@ import kotlinx.coroutines.runBlocking
  * @property apolloClient An instance of `ApolloClientCaller` used for API communication.
  * @property _tenantCountry The country of the tenant, used for Cardinal sessions.
  */
-class CardinalSessionService(token: String, apikey: String, baseUrl: String, correlationId: String?) :
+class CardinalSessionService(jwtToken: String, apiKey: String, url: String, correlationId: String?) :
     CardinalSessionServiceInterface {
 
     /**
@@ -21,7 +21,7 @@ class CardinalSessionService(token: String, apikey: String, baseUrl: String, cor
      */
     private var _tenantCountry: String = ""
 
-    private var apolloClient: ApolloClientCaller = ApolloClientCaller(token, apikey, baseUrl, correlationId)
+    private var apolloClient: ApolloClientCaller = ApolloClientCaller(jwtToken, apiKey, url, correlationId)
 
     @Throws(InterruptedException::class)
     override fun get3DSToken(

@@ -1,0 +1,5 @@
+package com.solrevel.services.threeds
+
+class AuthenticateEnums {
+    enum class ActionCode { Proceed, Challenge, Error }
+}
