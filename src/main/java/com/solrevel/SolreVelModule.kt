@@ -346,6 +346,17 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
           null
         )
       )
+    } else {
+      println("UNKNOWN ERROR")
+      _promise!!.reject(
+        "500",
+        response.createResponse(
+          500,
+          "Cardinal error, Authentication failed - no validation result",
+          null,
+          null
+        )
+      )
     }
   }
 
@@ -356,7 +367,7 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
     try {
       cardinal.cca_continue(
 
-        authResponse.transactionId.toString(),
+        authResponse.transactionId.orEmpty(),
         authResponse.payload.toString(),
         currentActivity, object : CardinalValidateReceiver {
           override fun onValidated(

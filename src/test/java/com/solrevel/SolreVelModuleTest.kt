@@ -153,5 +153,7 @@ class SolreVelModuleTest {
     val promise = check(50.0)
     module.authorisation(Responses.AuthLookupResponse().also { it.transactionId = "unknown" })
     assertOutcome(promise, "500", "do not submit for authorisation")
+    module.authorisation(Responses.AuthLookupResponse())
+    assertOutcome(promise, "500", "no validation result")
   }
 }

@@ -81,8 +81,10 @@ class GatewayStandIn : AutoCloseable {
         return result
     }
 
-    private fun authenticate(variables: JSONObject): JSONObject {
+    /** No transaction, no answer; an unknown or unchallenged one fails. */
+    private fun authenticate(variables: JSONObject): Any {
         val transactionId = variables.getString("transactionId")
+        if (transactionId.isBlank()) return JSONObject.NULL
         val lookup = lookups[transactionId]?.takeIf { it.getString("paresStatus") == "C" }
             ?: return JSONObject().put("__typename", "Authenticate3DS").put("paresStatus", "N")
         val result = JSONObject().put("__typename", "Authenticate3DS")

@@ -88,7 +88,7 @@ class CardinalSessionService(jwtToken: String, apiKey: String, url: String, corr
         response.userId = userId
         response.paymentMethod = paymentMethod
         response.paymentMethodType = paymentMethodType
-        response.countryCode
+        response.countryCode = _tenantCountry
         response.threeDSServerTransactionId = apolloResponse?.authLookup3DS()?.threeDSServerTransactionId()
         response.threeDSVersion = apolloResponse?.authLookup3DS()?.threeDSVersion()
         response.acsTransactionId = apolloResponse?.authLookup3DS()?.acsTransactionId()
@@ -108,7 +108,7 @@ class CardinalSessionService(jwtToken: String, apiKey: String, url: String, corr
         authSession.paymentMethod = authResponse.paymentMethod
         authSession.paymentMethodType = authResponse.paymentMethodType
         authSession.userId = authResponse.userId
-        authSession.transactionId = authResponse.transactionId.toString()
+        authSession.transactionId = authResponse.transactionId.orEmpty()
         val apolloResponse: Authenticate3DSMutation.Data? = runBlocking {
             return@runBlocking apolloClient.authorise3DS(authSession)
         }
