@@ -1,6 +1,5 @@
 package com.solrevel
 
-import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
 import com.solrevel.services.cardinal.Cardinal3DSSession
@@ -45,9 +44,7 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
   private lateinit var cardinalSessionInstance: CardinalSessionService
 
   init {
-    val context = reactContext as Context
-
-    val cardinalStringEnvironment = getBuildConfigValue(context, "CARDINAL_ENVIRONMENT")
+    val cardinalStringEnvironment = getBuildConfigValue(reactContext, "CARDINAL_ENVIRONMENT")
     // setting up Cardinal Configuration Parameters
     val cardinalConfigurationParameters = CardinalConfigurationParameters()
     // Any value other than exactly "staging", including the fallback returned when the BuildConfig
@@ -76,7 +73,7 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
 
     // configure runs once per module instance, before any init or cca_continue call made by the
     // flows below.
-    cardinal.configure(context, cardinalConfigurationParameters)
+    cardinal.configure(reactContext, cardinalConfigurationParameters)
   }
 
   // Reads a field from the host app's BuildConfig, whose package is given by the "build_config_package" string resource
@@ -363,7 +360,6 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
   private fun ccaContinue(authResponse: Responses.AuthLookupResponse) {
     // currentActivity is read from the React context at the moment of the challenge and passed on
     // as is, even when it is null.
-    val currentActivity: Activity? = currentActivity
     try {
       cardinal.cca_continue(
 
