@@ -232,10 +232,10 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
 
   private fun validate3dsRequired(authResponse: Responses.AuthLookupResponse) {
     validateLookupResponse = ValidateResponses.ValidateLookupResponse()
-    val actionCode: RuleItems.LookupRuleItem? = this.validateLookupResponse?.isValid(authResponse)
+    val ruleItem: RuleItems.LookupRuleItem? = this.validateLookupResponse?.isValid(authResponse)
     // Proceed resolves immediately with 3DS data from the lookup itself; no challenge or
     // authenticate step runs.
-    if (actionCode?.getActionCode() == AuthenticateEnums.ActionCode.Proceed) {
+    if (ruleItem?.getActionCode() == AuthenticateEnums.ActionCode.Proceed) {
       println("PROCEED")
       val threeDs: ThreeDsSession = ThreeDsSession()
       threeDs.apply {
@@ -259,12 +259,12 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
         )
       )
 
-    } else if (actionCode?.getActionCode() == AuthenticateEnums.ActionCode.Challenge) {
+    } else if (ruleItem?.getActionCode() == AuthenticateEnums.ActionCode.Challenge) {
       println("ACTION CHALLENGE")
       // A challenge is shown through the Cardinal UI, and only a SUCCESS outcome there leads on to
       // authorise3DS.
       this.ccaContinue(authResponse)
-    } else if (actionCode?.getActionCode() == AuthenticateEnums.ActionCode.Error) {
+    } else if (ruleItem?.getActionCode() == AuthenticateEnums.ActionCode.Error) {
       println("ACTION ERROR")
       _promise!!.reject(
         "500",
@@ -275,7 +275,7 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
           null
         )
       )
-    } else if (actionCode == null) {
+    } else if (ruleItem == null) {
       println("UNKNOWN ERROR")
       _promise!!.reject(
         "500",
@@ -306,9 +306,9 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
 
   private fun validateAuthenticationResponse(authenticateResponse: Responses.AuthenticateResponse) {
     validateAuthenticateResponse = ValidateResponses.ValidateAuthenticateResponse()
-    val actionCode: RuleItems.AuthenticateRuleItem? =
+    val ruleItem: RuleItems.AuthenticateRuleItem? =
       this.validateAuthenticateResponse?.isValid(authenticateResponse)
-    if (actionCode?.getActionCode() == AuthenticateEnums.ActionCode.Proceed) {
+    if (ruleItem?.getActionCode() == AuthenticateEnums.ActionCode.Proceed) {
       println("Authentication PROCEED")
       // 3DS data here comes from the authenticate response, not from the earlier lookup response.
       val threeDs: ThreeDsSession = ThreeDsSession()
@@ -332,7 +332,7 @@ class SolreVelModule(reactContext: ReactApplicationContext) :
         )
       )
 
-    } else if (actionCode?.getActionCode() == AuthenticateEnums.ActionCode.Error) {
+    } else if (ruleItem?.getActionCode() == AuthenticateEnums.ActionCode.Error) {
       println("Authentication ERROR")
       _promise!!.reject(
         "500",
